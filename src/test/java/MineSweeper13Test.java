@@ -19,7 +19,7 @@ import org.junit.Test;
 
 //本物のstartで画面を作り、startが登録したボタンとメニューだけで操作する(Monocleでヘッドレス実行)
 public class MineSweeper13Test {
-	final int N=8;
+	int N;//盤の大きさ(BUTTON)
 	MineSweeper13 ms;
 	Stage stage;
 
@@ -41,6 +41,7 @@ public class MineSweeper13Test {
 	@Before
 	public void startGame() throws Exception {
 		ms=new MineSweeper13();
+		N=ms.BUTTON;
 		fx(()->{stage=new Stage();ms.start(stage);return null;});
 	}
 	String image(int x,int y){
