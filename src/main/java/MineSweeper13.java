@@ -193,6 +193,17 @@ public class MineSweeper13 extends Application {
 					map_open[x][y]=true;
 					if(map_bomb[x][y]){
 						target.setGraphic(new ImageView("bomb.png"));
+						//地雷を開いたらゲーム終了。全マスを開いた扱いにして、メニューでやり直すまで操作できなくする。
+						for(int j=0;j<BUTTON;j++){
+							for(int i=0;i<BUTTON;i++){
+								map_open[i][j]=true;
+							}
+						}
+						gc.setFill(Color.BLACK);//以前の表示（地雷数）を削除
+						gc.fillRect(0, 0, 108, 20);
+						gc.setFill(Color.RED);//フォントの色を指定
+						gc.setFont(ft);//フォントの種類と大きさを指定
+						gc.fillText("ゲーム終了", 0, 17);//指定された位置にテキストを表示
 					}else{
 						target.setGraphic(new ImageView("number"+map_num[x][y]+".png"));
 						// Only safe cells lower safe, so it reaches 0 once every non-mine cell has

@@ -106,6 +106,11 @@ public class MineSweeper13Test {
 		fire(b[0],b[1]);
 		assertTrue(image(b[0],b[1]).endsWith("/bomb.png"));
 		assertEquals(safe,ms.safe);
+		for(int y=0;y<N;y++)for(int x=0;x<N;x++)if(!ms.map_bomb[x][y])fire(x,y);//地雷を開いたらゲーム終了
+		for(int y=0;y<N;y++)for(int x=0;x<N;x++)if(!ms.map_bomb[x][y])assertTrue(image(x,y).endsWith("/unopened.png"));
+		assertEquals(safe,ms.safe);
+		assertCanvas(Color.BLACK,Color.YELLOW);
+		fx(()->ms.mi2.fire());
 		for(int y=0;y<N;y++)for(int x=0;x<N;x++)if(!ms.map_bomb[x][y]){
 			int near=0;//周囲8マスの地雷数
 			for(int dy=-1;dy<2;dy++)for(int dx=-1;dx<2;dx++){
