@@ -106,8 +106,10 @@ public class MineSweeper13Test {
 		fire(b[0],b[1]);
 		assertTrue(image(b[0],b[1]).endsWith("/bomb.png"));
 		assertEquals(safe,ms.safe);
-		for(int y=0;y<N;y++)for(int x=0;x<N;x++)if(!ms.map_bomb[x][y])fire(x,y);//地雷を開いたらゲーム終了
-		for(int y=0;y<N;y++)for(int x=0;x<N;x++)if(!ms.map_bomb[x][y])assertTrue(image(x,y).endsWith("/unopened.png"));
+		for(int y=0;y<N;y++)for(int x=0;x<N;x++)if(!ms.map_bomb[x][y]){//地雷を開いたらゲーム終了
+			fire(x,y);
+			assertTrue(image(x,y).endsWith("/unopened.png"));
+		}
 		assertEquals(safe,ms.safe);
 		assertCanvas(Color.BLACK,Color.YELLOW);
 		fx(()->ms.mi2.fire());
