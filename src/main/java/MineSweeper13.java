@@ -235,7 +235,6 @@ public class MineSweeper13 extends Application {
 	private class ModeButtonHandler implements EventHandler<ActionEvent>{
 		@Override
 		public void handle(ActionEvent event) {
-			((Button)event.getTarget()).getId();
 			if(mode){
 				mode=false;
 				modebt.setText(modeOffText);
